@@ -7,6 +7,9 @@ public class DefaultEmailSenderProperties implements EmailSenderProperties {
     public static final String SMTP_TLS_ENABLED = "mail.smtp.starttls.enable";
     public static final String SMTP_HOSTNAME = "mail.smtp.host";
     public static final String SMTP_PORT = "mail.smtp.port";
+    public static final String SMTP_SSL_TRUST = "mail.smtp.ssl.trust";
+    public static final String SMTP_SSL_PROTOCOLS = "mail.smtp.ssl.protocols";
+    public static final String SMTP_LOCALHOST = "mail.smtp.localhost";
     public static final String USERNAME = "mail.username";
     public static final String PASSWORD = "mail.password";
     public static final String MAIL_ALLOWED_DOMAINS = "mail.allowed.domains";
@@ -37,6 +40,21 @@ public class DefaultEmailSenderProperties implements EmailSenderProperties {
     public String getSmtpTlsEnabled() {
         return ApplicationConfigManager.getInstance().getPropertyAccessor()
                 .getOptionalStringProperty(SMTP_TLS_ENABLED, null);
+    }
+
+    public String getSmtpSslTrust() {
+        return ApplicationConfigManager.getInstance().getPropertyAccessor()
+                .getOptionalStringProperty(SMTP_SSL_TRUST, null);
+    }
+
+    public String getSmtpSslProtocols() {
+        return ApplicationConfigManager.getInstance().getPropertyAccessor()
+                .getOptionalStringProperty(SMTP_SSL_PROTOCOLS, null);
+    }
+
+    public String getSmtpLocalhost() {
+        return ApplicationConfigManager.getInstance().getPropertyAccessor()
+                .getOptionalStringProperty(SMTP_LOCALHOST, null);
     }
 
     public String getUsername() {

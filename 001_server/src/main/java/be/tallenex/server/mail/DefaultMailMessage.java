@@ -631,7 +631,7 @@ public class DefaultMailMessage {
                 // An address in which EMAIL_DOMAIN finds nothing is dropped without a log line.
                 Matcher m = Constants.Pattern.EMAIL_DOMAIN.matcher(emailAddress);
                 if (m.find()) {
-                    String domain = m.group();
+                    String domain = m.group(1);
                     // A null allowedDomains means the property is unset, so any domain is
                     // accepted.
                     if ((allowedDomains == null) || containsDomain(allowedDomains, domain)) {

@@ -74,6 +74,9 @@ public class DefaultMailSender implements be.tallenex.server.mail.MailSender {
 			if(message.getCcRecepients() != null && message.getCcRecepients().size() > 0){
 				emailMessage.addCcEmailAddressList(StringUtils.join(message.getCcRecepients(), ","), DefaultMailMessage.REQUIRED_EMAILADDRESS);
 			}
+			if(message.getBccRecepients() != null && message.getBccRecepients().size() > 0){
+				emailMessage.addBccEmailAddressList(StringUtils.join(message.getBccRecepients(), ","), DefaultMailMessage.REQUIRED_EMAILADDRESS);
+			}
 			
 			if(message.getAttachments() != null) {
 				for (MailAttachment att :message.getAttachments()) {
@@ -263,6 +266,15 @@ public class DefaultMailSender implements be.tallenex.server.mail.MailSender {
 		}
 		if (mEmailSenderConfig.getSmtpTlsEnabled() != null) {
 			sessionProperties.put("mail.smtp.starttls.enable", mEmailSenderConfig.getSmtpTlsEnabled());
+		}
+		if (mEmailSenderConfig.getSmtpSslTrust() != null) {
+			sessionProperties.put("mail.smtp.ssl.trust", mEmailSenderConfig.getSmtpSslTrust());
+		}
+		if (mEmailSenderConfig.getSmtpSslProtocols() != null) {
+			sessionProperties.put("mail.smtp.ssl.protocols", mEmailSenderConfig.getSmtpSslProtocols());
+		}
+		if (mEmailSenderConfig.getSmtpLocalhost() != null) {
+			sessionProperties.put("mail.smtp.localhost", mEmailSenderConfig.getSmtpLocalhost());
 		}
 		
 		sessionProperties.put("mail.transport.protocol", SMTP_TRANSPORT);

@@ -22,4 +22,8 @@ public class GAEMailSender implements MailSender {
 
 	public void sendMail(MailMessage message) {
 	}
+
+	public EmailSenderProperties getEmailSenderProperties() {
+		return DefaultEmailSenderProperties.getInstance();
+	}
 }
