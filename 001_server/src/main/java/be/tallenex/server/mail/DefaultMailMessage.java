@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -54,11 +55,11 @@ public class DefaultMailMessage {
     public static final Integer REQUIRED_EMAILADDRESS = new Integer(1);
     protected SMTPMessage mSMTPMessage;
     protected MimeMultipart mMimeMultiPart;
-    protected String mimetype = MIMETYPE_MULTIPART;
+    protected String mimetype = MIMETYPE_MIXED;
     private boolean internalEmailMessage = false;
 
     public DefaultMailMessage(Session emailSession) throws MessagingException {
-        init(emailSession, MIMETYPE_MULTIPART);
+        init(emailSession, MIMETYPE_MIXED);
     }
 
     public DefaultMailMessage(Session emailSession, String mimetype) throws MessagingException {
@@ -453,10 +454,10 @@ public class DefaultMailMessage {
         }
 
         // This is read as (non-empty address) OR (flag is OPTIONAL). Example: "" with OPTIONAL
-        // still goes to the parser; "" with REQUIRED throws IllegalArgumentException, not
-        // AddressException.
+        // still goes to the parser and null with OPTIONAL gives null; "" with REQUIRED throws
+        // IllegalArgumentException, not AddressException.
         if ((emailAddress != null) && (emailAddress.length() != 0) || !REQUIRED_EMAILADDRESS.equals(flag)) {
-            returnValue = parseEmailAddress(emailAddress, flag);
+            returnValue = emailAddress == null ? null : parseEmailAddress(emailAddress, flag);
 
             // A REQUIRED address that parses to zero addresses fails here. An OPTIONAL one may
             // return null (parse error) or an empty array.
@@ -599,10 +600,9 @@ public class DefaultMailMessage {
                         continue;
                     }
                 }
-                // This is a case-insensitive substring test against the whole whitelist text.
-                // Entries are not split out, so an address passes if it occurs anywhere in that
-                // text.
-                if (StringUtils.containsIgnoreCase(allowedEmailAddresses, emailAddress)) {
+                // The whitelist is split on commas, semicolons and whitespace; an address passes
+                // only if it equals one entry, ignoring case.
+                if (Arrays.stream(allowedEmailAddresses.split("[\\s,;]+")).anyMatch(emailAddress::equalsIgnoreCase)) {
                     validAddresses.add(nonValidatedAddresses[i]);
                 }
                 else {

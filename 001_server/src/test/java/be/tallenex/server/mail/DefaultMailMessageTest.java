@@ -59,6 +59,8 @@ public class DefaultMailMessageTest {
         System.setProperty("mail.allowed.domains", "mail.example");
         System.setProperty("mail.allowed.whitelist", "b@other.example");
         assertArrayEquals(new String[] { "b@other.example" }, validated(false, "a@mail.example", "b@other.example"));
+        System.setProperty("mail.allowed.whitelist", "ab@other.example");
+        assertArrayEquals(new String[0], validated(false, "b@other.example"));
     }
 
     @Test
@@ -76,6 +78,7 @@ public class DefaultMailMessageTest {
         assertArrayEquals(InternetAddress.parse("a@mail.example"),
                 DefaultMailMessage.getInternetAddress("a@mail.example", REQUIRED));
         assertNull(DefaultMailMessage.getInternetAddress("<broken", OPTIONAL));
+        assertNull(DefaultMailMessage.getInternetAddress(null, OPTIONAL));
         expectFailure(IllegalArgumentException.class, "a@mail.example", 2);
         expectFailure(IllegalArgumentException.class, "", REQUIRED);
         expectFailure(AddressException.class, "<broken", REQUIRED);
