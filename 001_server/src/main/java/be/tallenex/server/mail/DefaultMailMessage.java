@@ -779,7 +779,7 @@ public class DefaultMailMessage {
         // domain is not in the internal list.
         if (m.matches()) {
             String domain = m.group(1);
-            if (containsDomain(internalDomains, domain)) {
+            if (internalDomains != null && containsDomain(internalDomains, domain)) {
                 System.out.println("MATCH");
             }
         }
