@@ -609,7 +609,7 @@ public class DefaultMailMessage {
                     if (logger.isDebugEnabled()) {
                         logger.debug("Email address " + emailAddress
                                 + " is not an allowed email address (it is not configured in property "
-                                + "mail.allowed.whitelist" + ")");
+                                + DefaultEmailSenderProperties.MAIL_ALLOWED_WHITELIST + ")");
                     }
                 }
 
@@ -641,7 +641,7 @@ public class DefaultMailMessage {
                         if (logger.isDebugEnabled()) {
                             logger.debug("Email address " + emailAddress
                                     + " is not an allowed email address (it is not configured in property "
-                                    + "mail.allowed.domains" + ")");
+                                    + DefaultEmailSenderProperties.MAIL_ALLOWED_DOMAINS + ")");
                         }
                     }
                 }

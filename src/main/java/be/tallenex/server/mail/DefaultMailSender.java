@@ -55,8 +55,8 @@ public class DefaultMailSender implements be.tallenex.server.mail.MailSender {
 		logger.info("sendMail >>>");
 		try {
 			DefaultMailMessage emailMessage = new DefaultMailMessage(getSession());
-			emailMessage.setNotifyOptions(-1);
-			emailMessage.setReturnOption(2);
+			emailMessage.setNotifyOptions(SMTPMessage.NOTIFY_NEVER);
+			emailMessage.setReturnOption(SMTPMessage.RETURN_HDRS);
 			emailMessage.setEmailSubject(message.getSubject());
 			if(message.getHtmlBody() != null ) {
 				emailMessage.addHtmlBodyPart(message.getHtmlBody());
