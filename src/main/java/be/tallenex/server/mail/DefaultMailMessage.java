@@ -117,8 +117,7 @@ public class DefaultMailMessage {
     public void addAttachement(byte[] attachData, String attachName, String mimeType) throws MessagingException,
             IOException {
         MimeBodyPart mimeBodyPart = new MimeBodyPart();
-        final ByteArrayDataSource bads = new ByteArrayDataSource(attachData, mimeType);
-        DataSource dataSource = bads;
+        DataSource dataSource = new ByteArrayDataSource(attachData, mimeType);
         mimeBodyPart.setDataHandler(new DataHandler(dataSource));
         mimeBodyPart.setFileName(attachName);
 
@@ -140,8 +139,7 @@ public class DefaultMailMessage {
             IOException {
         MimeBodyPart mimeBodyPart = new MimeBodyPart();
         // The whole stream is buffered in memory here, so large inputs cost heap space.
-        final ByteArrayDataSource bads = new ByteArrayDataSource(inputStream, mimeType);
-        final DataSource dataSource = bads;
+        final DataSource dataSource = new ByteArrayDataSource(inputStream, mimeType);
         mimeBodyPart.setDataHandler(new DataHandler(dataSource));
         mimeBodyPart.setFileName(fileName);
         addBodyPart(mimeBodyPart);
@@ -494,8 +492,7 @@ public class DefaultMailMessage {
         if (emailAddresses == null) {
             return "";
         }
-        int c = emailAddresses.length;
-        if (c > 0) {
+        if (emailAddresses.length > 0) {
             returnValue.append(emailAddresses[0]);
             for (int i = 1; i < emailAddresses.length; i++) {
                 returnValue.append(" - ");

@@ -18,7 +18,7 @@ import javax.mail.URLName;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 
-public class DefaultMailSender implements be.tallenex.server.mail.MailSender {
+public class DefaultMailSender implements MailSender {
 
 	private static Logger logger = Logger.getLogger(DefaultMailSender.class.getName());
 	private EmailSenderProperties mEmailSenderConfig;
@@ -146,10 +146,10 @@ public class DefaultMailSender implements be.tallenex.server.mail.MailSender {
 					
 					logger.warn("connect - connecting to smtp server failed: " + e.getMessage());
 					try {
-						logger.info("connect - retrying to connect in " + (attempts) + " seconds...");
+						logger.info("connect - retrying to connect in " + attempts + " seconds...");
 						// The wait grows by a second per attempt (1, 2, 3, 4, 5 seconds), so about
 						// 15 seconds pass before the last try.
-						Thread.sleep((attempts*1000));
+						Thread.sleep(attempts*1000);
 						//retry connect operation
 						continue;
 					} catch (InterruptedException ie) {
@@ -295,8 +295,7 @@ public class DefaultMailSender implements be.tallenex.server.mail.MailSender {
 	protected void populateAddressList(Address[] addresses, StringBuilder report) {
 		// Joins with ", ", e.g. [a, b, c] gives "a, b, c"; an empty array appends nothing. The
 		// array must not be null.
-		int c = addresses.length;
-		if (c > 0) {
+		if (addresses.length > 0) {
 			report.append(addresses[0].toString());
 			for (int i = 1; i < addresses.length; i++) {
 				report.append(", " + addresses[i].toString());
