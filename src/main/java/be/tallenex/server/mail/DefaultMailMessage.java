@@ -698,8 +698,8 @@ public class DefaultMailMessage {
      * You can use the constants NOTIFY_SUCCESS, NOTIFY_FAILURE, NOTIFY_DELAY, or NOTIFY_NEVER, or the bitwise OR of
      * these constants.
      */
-    public void setNotifyOptions(int i) {
-        mSMTPMessage.setNotifyOptions(i);
+    public void setNotifyOptions(int notifyOptions) {
+        mSMTPMessage.setNotifyOptions(notifyOptions);
     }
 
     public void setReplyEmailAddress(String emailAddress, Integer flag) throws MessagingException {
@@ -716,8 +716,8 @@ public class DefaultMailMessage {
      * Sets the RET parameter, which indicates what to return in the event of a delivery failure: RETURN_FULL (full
      * message) or RETURN_HDRS (headers only).
      */
-    public void setReturnOption(int i) {
-        mSMTPMessage.setReturnOption(i);
+    public void setReturnOption(int returnOption) {
+        mSMTPMessage.setReturnOption(returnOption);
     }
 
     /**
