@@ -6,16 +6,17 @@ import java.io.UncheckedIOException;
 import java.util.Properties;
 
 /**
- * Reads a setting on each call, so nothing is cached: a JVM system property wins over the same
- * name in application.properties on the classpath.
+ * Reads a JVM system property on each call; application.properties on the classpath is read once,
+ * and a system property wins over the same name in it.
  */
 public class PropertyAccessor {
     public static final String APPLICATION_PROPERTIES = "application.properties";
+    private final Properties applicationProperties = loadApplicationProperties();
 
     public String getOptionalStringProperty(String name, String defaultValue) {
         String value = System.getProperty(name);
         if (value == null) {
-            value = loadApplicationProperties().getProperty(name);
+            value = applicationProperties.getProperty(name);
         }
         return value != null ? value : defaultValue;
     }
